@@ -9,81 +9,62 @@ import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 
 import java.io.File;
-import java.io.IOException;
+import java.io.FileNotFoundException;
 
 import org.robolectric.Robolectric;
 
 /**
  * Stand-in for the storage provider behind the system document picker, which can't be had under
- * Robolectric. Backed by a folder: a document id is the file's path. It answers what the app calls:
- * creating a document in a tree and opening a document to read or write.
+ * Robolectric. A document id is a file's path. It answers what the app calls: creating a document
+ * in a tree (DocumentsContract.createDocument) and opening one to read or write.
  */
 public class DocumentsProviderStandIn extends ContentProvider {
-    public static final String AUTHORITY = "com.android.externalstorage.documents";
+	public static final String AUTHORITY = "com.android.externalstorage.documents";
 
-    public static void register() {
-        Robolectric.setupContentProvider(DocumentsProviderStandIn.class, AUTHORITY);
-    }
+	public static void register() {
+		Robolectric.setupContentProvider(DocumentsProviderStandIn.class, AUTHORITY);
+	}
 
-    // What the picker returns for a chosen folder and for a chosen file.
-    public static Uri tree(File folder) {
-        return DocumentsContract.buildTreeDocumentUri(AUTHORITY, folder.getPath());
-    }
+	@Override
+	public Bundle call(String method, String arg, Bundle extras) {
+		Uri parent = extras.getParcelable("uri");
+		File file = new File(DocumentsContract.getDocumentId(parent), extras.getString(DocumentsContract.Document.COLUMN_DISPLAY_NAME));
+		extras.putParcelable("uri", DocumentsContract.buildDocumentUriUsingTree(parent, file.getPath()));
+		return extras;
+	}
 
-    public static Uri document(File file) {
-        return DocumentsContract.buildDocumentUri(AUTHORITY, file.getPath());
-    }
+	@Override
+	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+		return ParcelFileDescriptor.open(new File(DocumentsContract.getDocumentId(uri)), ParcelFileDescriptor.parseMode(mode));
+	}
 
-    // DocumentsContract.createDocument sends "android:createDocument" with the parent under "uri".
-    @Override
-    public Bundle call(String method, String arg, Bundle extras) {
-        if (!method.equals("android:createDocument")) {
-            return null;
-        }
-        Uri parent = extras.getParcelable("uri");
-        File file = new File(DocumentsContract.getDocumentId(parent), extras.getString(DocumentsContract.Document.COLUMN_DISPLAY_NAME));
-        try {
-            file.createNewFile();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        Bundle out = new Bundle();
-        out.putParcelable("uri", DocumentsContract.buildDocumentUriUsingTree(parent, file.getPath()));
-        return out;
-    }
+	@Override
+	public boolean onCreate() {
+		return true;
+	}
 
-    @Override
-    public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-        return ParcelFileDescriptor.open(new File(DocumentsContract.getDocumentId(uri)), ParcelFileDescriptor.parseMode(mode));
-    }
+	@Override
+	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+		return null;
+	}
 
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
+	@Override
+	public String getType(Uri uri) {
+		return null;
+	}
 
-    @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return null;
-    }
+	@Override
+	public Uri insert(Uri uri, ContentValues values) {
+		return null;
+	}
 
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
+	@Override
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		return 0;
+	}
 
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
-    }
+	@Override
+	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+		return 0;
+	}
 }

@@ -16,81 +16,77 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for Google Play's in-app billing service, which can't be had here. It answers unpaid:
- * billing is supported, nothing is owned and no buy completes (the buy intent is refused as if the
- * user cancelled). Only a test's own call adds to owned.
+ * billing is supported, nothing is owned, and every buy is refused as cancelled (code 1). Only a
+ * test's own call adds to owned.
  */
 public class PlayBillingService extends IInAppBillingService.Stub {
-    public final ArrayList<String> owned = new ArrayList<>();
-    public String lastBuySku;
+	public final ArrayList<String> owned = new ArrayList<>();
+	public String lastBuySku;
 
-    // Binds the billing library's service intent to a new stand-in.
-    public static PlayBillingService register(Application application) {
-        PlayBillingService service = new PlayBillingService();
-        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", "InAppBillingService"), service);
-        return service;
-    }
+	// Binds the billing library's service intent to a new stand-in.
+	public static PlayBillingService register(Application application) {
+		PlayBillingService service = new PlayBillingService();
+		shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+				new ComponentName("com.android.vending", "InAppBillingService"), service);
+		return service;
+	}
 
-    private static Bundle response(int code) {
-        Bundle bundle = new Bundle();
-        bundle.putInt("RESPONSE_CODE", code);
-        return bundle;
-    }
+	private static Bundle response(int code) {
+		Bundle bundle = new Bundle();
+		bundle.putInt("RESPONSE_CODE", code);
+		return bundle;
+	}
 
-    public int isBillingSupported(int apiVersion, String packageName, String type) {
-        return 0;
-    }
+	public Bundle getPurchases(int apiVersion, String packageName, String type, String token) {
+		Bundle bundle = response(0);
+		ArrayList<String> data = new ArrayList<>();
+		for (String sku : owned) {
+			try {
+				data.add(new JSONObject().put("productId", sku).put("orderId", "order." + sku).put("purchaseToken", sku)
+						.put("purchaseTime", System.currentTimeMillis()).toString());
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
+		return bundle;
+	}
 
-    public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skus) {
-        return response(0);
-    }
+	public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) {
+		lastBuySku = sku;
+		return response(1);
+	}
 
-    public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) {
-        lastBuySku = sku;
-        return response(1);
-    }
+	public Bundle getBuyIntentExtraParams(int apiVersion, String packageName, String sku, String type, String payload, Bundle extra) {
+		return getBuyIntent(apiVersion, packageName, sku, type, payload);
+	}
 
-    public Bundle getPurchases(int apiVersion, String packageName, String type, String token) {
-        Bundle bundle = response(0);
-        ArrayList<String> data = new ArrayList<>();
-        ArrayList<String> signatures = new ArrayList<>();
-        try {
-            for (String sku : owned) {
-                data.add(new JSONObject().put("productId", sku).put("orderId", "order." + sku).put("purchaseToken", "token." + sku)
-                        .put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0).put("packageName", packageName).toString());
-                signatures.add("");
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
-        bundle.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
-        return bundle;
-    }
+	public Bundle getBuyIntentToReplaceSkus(int apiVersion, String packageName, List<String> oldSkus, String sku, String type, String payload) {
+		return getBuyIntent(apiVersion, packageName, sku, type, payload);
+	}
 
-    public int consumePurchase(int apiVersion, String packageName, String token) {
-        return 8;
-    }
+	public Bundle getPurchaseHistory(int apiVersion, String packageName, String type, String token, Bundle extra) {
+		return getPurchases(apiVersion, packageName, type, token);
+	}
 
-    public int stub(int apiVersion, String packageName, String type) {
-        return 3;
-    }
+	public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skus) {
+		return response(0);
+	}
 
-    public Bundle getBuyIntentToReplaceSkus(int apiVersion, String packageName, List<String> oldSkus, String sku, String type, String payload) {
-        return response(1);
-    }
+	public int isBillingSupported(int apiVersion, String packageName, String type) {
+		return 0;
+	}
 
-    public Bundle getBuyIntentExtraParams(int apiVersion, String packageName, String sku, String type, String payload, Bundle extra) {
-        lastBuySku = sku;
-        return response(1);
-    }
+	public int isBillingSupportedExtraParams(int apiVersion, String packageName, String type, Bundle extra) {
+		return 0;
+	}
 
-    public Bundle getPurchaseHistory(int apiVersion, String packageName, String type, String token, Bundle extra) {
-        return getPurchases(apiVersion, packageName, type, token);
-    }
+	public int consumePurchase(int apiVersion, String packageName, String token) {
+		return owned.remove(token) ? 0 : 8;
+	}
 
-    public int isBillingSupportedExtraParams(int apiVersion, String packageName, String type, Bundle extra) {
-        return 3;
-    }
+	public int stub(int apiVersion, String packageName, String type) {
+		return 0;
+	}
 }

@@ -15,43 +15,43 @@ import org.apache.commons.lang3.StringUtils;
 
 // Downloads each file to its local copy at DropboxUtil.getDropboxPath, then tells the delegate.
 public class DropboxFileDownloader extends AsyncTask<Void, Void, Boolean> {
-    public interface IDropboxDownloader {
-        void onFinishDownloading(Boolean result, String message);
-    }
+	public interface IDropboxDownloader {
+		void onFinishDownloading(Boolean result, String message);
+	}
 
-    public IDropboxDownloader delegate;
-    private final Context mContext;
-    private final DbxClientV2 mClient;
-    private final ArrayList<DbxFile> mFiles;
-    private String mMessage = "";
+	public IDropboxDownloader delegate;
+	private final Context mContext;
+	private final DbxClientV2 mClient;
+	private final ArrayList<DbxFile> mFiles;
+	private String mMessage = "";
 
-    public DropboxFileDownloader(Context context, DbxClientV2 client, ArrayList<DbxFile> files) {
-        mContext = context.getApplicationContext();
-        mClient = client;
-        mFiles = files;
-    }
+	public DropboxFileDownloader(Context context, DbxClientV2 client, ArrayList<DbxFile> files) {
+		mContext = context.getApplicationContext();
+		mClient = client;
+		mFiles = files;
+	}
 
-    @Override
-    protected Boolean doInBackground(Void... params) {
-        try {
-            for (DbxFile file : mFiles) {
-                File local = new File(DropboxUtil.getDropboxPath(mContext, file.getFilePath()));
-                local.getParentFile().mkdirs();
-                try (OutputStream out = new FileOutputStream(local)) {
-                    mClient.files().download(StringUtils.remove(file.getFilePath(), "[DROPBOX]")).download(out);
-                }
-            }
-            return true;
-        } catch (Exception e) {
-            mMessage = e.toString();
-            return false;
-        }
-    }
+	@Override
+	protected Boolean doInBackground(Void... params) {
+		try {
+			for (DbxFile file : mFiles) {
+				File local = new File(DropboxUtil.getDropboxPath(mContext, file.getFilePath()));
+				local.getParentFile().mkdirs();
+				try (OutputStream out = new FileOutputStream(local)) {
+					mClient.files().download(StringUtils.remove(file.getFilePath(), "[DROPBOX]")).download(out);
+				}
+			}
+			return true;
+		} catch (Exception e) {
+			mMessage = e.toString();
+			return false;
+		}
+	}
 
-    @Override
-    protected void onPostExecute(Boolean result) {
-        if (delegate != null) {
-            delegate.onFinishDownloading(result, mMessage);
-        }
-    }
+	@Override
+	protected void onPostExecute(Boolean result) {
+		if (delegate != null) {
+			delegate.onFinishDownloading(result, mMessage);
+		}
+	}
 }
