@@ -25,6 +25,11 @@ public class DocumentsProviderStandIn extends ContentProvider {
 		Robolectric.setupContentProvider(DocumentsProviderStandIn.class, AUTHORITY);
 	}
 
+	// What the picker returns for a chosen folder.
+	public static Uri tree(File folder) {
+		return DocumentsContract.buildTreeDocumentUri(AUTHORITY, folder.getPath());
+	}
+
 	@Override
 	public Bundle call(String method, String arg, Bundle extras) {
 		Uri parent = extras.getParcelable("uri");
