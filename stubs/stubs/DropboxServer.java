@@ -51,13 +51,20 @@ public class DropboxServer {
 		return (HttpRequestor.Uploader) uploader.newInstance(mRequestor, new Connection(new URL(url), arg));
 	}
 
+	// Uploads come this way.
+	@Implementation
+	protected HttpRequestor.Uploader startPostInStreamingMode(String url, Iterable<HttpRequestor.Header> headers) throws Exception {
+		return startPost(url, headers);
+	}
+
 	private static JSONObject metadata(File file) throws Exception {
-		JSONObject json = new JSONObject().put("name", file.getName()).put("id", "id:" + file.getPath());
+		// The SDK reads ".tag" only as the first field.
+		JSONObject json = new JSONObject().put(".tag", file.isDirectory() ? "folder" : "file").put("name", file.getName()).put("id", "id:" + file.getPath());
 		if (file.isDirectory()) {
-			return json.put(".tag", "folder");
+			return json;
 		}
 		String modified = Instant.ofEpochMilli(file.lastModified()).truncatedTo(ChronoUnit.SECONDS).toString();
-		return json.put(".tag", "file").put("size", file.length()).put("client_modified", modified)
+		return json.put("size", file.length()).put("client_modified", modified)
 				.put("server_modified", modified).put("rev", String.format("%09x", file.lastModified()));
 	}
 
