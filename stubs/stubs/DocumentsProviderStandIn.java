@@ -14,9 +14,8 @@ import java.io.FileNotFoundException;
 import org.robolectric.Robolectric;
 
 /**
- * Stand-in for the storage provider behind the system document picker, which can't be had under
- * Robolectric. A document id is a file's path. It answers what the app calls: creating a document
- * in a tree (DocumentsContract.createDocument) and opening one to read or write.
+ * Stand-in for the system picker's storage provider, which can't be had here. A document id is a
+ * file's path. It answers createDocument in a tree, and opening a document to read or write.
  */
 public class DocumentsProviderStandIn extends ContentProvider {
 	public static final String AUTHORITY = "com.android.externalstorage.documents";

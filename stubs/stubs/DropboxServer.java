@@ -6,6 +6,8 @@ import com.dropbox.core.http.StandardHttpRequestor;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Constructor;
@@ -26,9 +28,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
 /**
- * Stand-in for Dropbox's server, which can't be had here: a Robolectric shadow of the SDK's
- * StandardHttpRequestor (named in robolectric.properties) that answers the API v2 calls that the
- * app makes (files/list_folder, files/download, files/upload) from the local folder {@link #folder}.
+ * Stand-in for Dropbox's server, which can't be had here: a shadow of the SDK's StandardHttpRequestor
+ * (named in robolectric.properties) that answers files/list_folder, download and upload from folder.
  */
 @Implements(StandardHttpRequestor.class)
 public class DropboxServer {
@@ -51,7 +52,6 @@ public class DropboxServer {
 		return (HttpRequestor.Uploader) uploader.newInstance(mRequestor, new Connection(new URL(url), arg));
 	}
 
-	// Uploads come this way.
 	@Implementation
 	protected HttpRequestor.Uploader startPostInStreamingMode(String url, Iterable<HttpRequestor.Header> headers) throws Exception {
 		return startPost(url, headers);
@@ -68,7 +68,7 @@ public class DropboxServer {
 				.put("server_modified", modified).put("rev", String.format("%09x", file.lastModified()));
 	}
 
-	// One request: the SDK writes its body, then the first read makes the answer.
+	// One request, whose body the SDK writes.
 	private static class Connection extends HttpURLConnection {
 		private final String mArg;
 		private final ByteArrayOutputStream mBody = new ByteArrayOutputStream();
@@ -80,50 +80,36 @@ public class DropboxServer {
 			mArg = arg;
 		}
 
-		private void answer() throws Exception {
-			String call = url.getPath();
-			File file = new File(folder, new JSONObject(mArg != null ? mArg : mBody.toString()).getString("path"));
-			responseCode = 200;
-			if (call.endsWith("/upload")) {
-				file.getParentFile().mkdirs();
-				Files.write(file.toPath(), mBody.toByteArray());
-				mAnswer = metadata(file).toString().getBytes();
-			} else if (call.endsWith("/download") && file.isFile()) {
-				mHeaders.put("dropbox-api-result", Collections.singletonList(metadata(file).toString()));
-				mAnswer = Files.readAllBytes(file.toPath());
-			} else if (call.endsWith("/list_folder") && file.isDirectory()) {
-				JSONArray entries = new JSONArray();
-				for (File entry : file.listFiles()) {
-					entries.put(metadata(entry));
-				}
-				mAnswer = new JSONObject().put("entries", entries).put("cursor", "end").put("has_more", false).toString().getBytes();
-			} else {
-				responseCode = 409;
-				mAnswer = "{\"error\":{\".tag\":\"path\",\"path\":{\".tag\":\"not_found\"}}}".getBytes();
-			}
-		}
-
+		// The SDK reads the code first, then the body.
 		@Override
-		public int getResponseCode() {
+		public int getResponseCode() throws IOException {
 			try {
-				if (mAnswer == null) {
-					answer();
+				File file = new File(folder, new JSONObject(mArg != null ? mArg : mBody.toString()).getString("path"));
+				if (url.getPath().endsWith("/upload")) {
+					file.getParentFile().mkdirs();
+					Files.write(file.toPath(), mBody.toByteArray());
+					mAnswer = metadata(file).toString().getBytes();
+				} else if (url.getPath().endsWith("/download") && file.isFile()) {
+					mHeaders.put("dropbox-api-result", Collections.singletonList(metadata(file).toString()));
+					mAnswer = Files.readAllBytes(file.toPath());
+				} else if (url.getPath().endsWith("/list_folder") && file.isDirectory()) {
+					JSONArray entries = new JSONArray();
+					for (File entry : file.listFiles()) {
+						entries.put(metadata(entry));
+					}
+					mAnswer = new JSONObject().put("entries", entries).put("cursor", "end").put("has_more", false).toString().getBytes();
+				} else {
+					throw new FileNotFoundException(file.getPath());
 				}
 			} catch (Exception e) {
-				throw new IllegalStateException(e);
+				throw new IOException(e);
 			}
-			return responseCode;
+			return 200;
 		}
 
 		@Override
 		public InputStream getInputStream() {
-			getResponseCode();
 			return new ByteArrayInputStream(mAnswer);
-		}
-
-		@Override
-		public InputStream getErrorStream() {
-			return getInputStream();
 		}
 
 		@Override

@@ -12,12 +12,9 @@ import com.android.vending.billing.IInAppBillingService;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
-
 /**
- * Stand-in for Google Play's in-app billing service, which can't be had here. It answers unpaid:
- * billing is supported, nothing is owned, and every buy is refused as cancelled (code 1). Only a
- * test's own call adds to owned.
+ * Stand-in for Google Play's billing service, which can't be had here. It answers unpaid: nothing
+ * is owned and every buy is refused as cancelled (1). Only a test's own call adds to owned.
  */
 public class PlayBillingService extends IInAppBillingService.Stub {
 	public final ArrayList<String> owned = new ArrayList<>();
@@ -42,12 +39,7 @@ public class PlayBillingService extends IInAppBillingService.Stub {
 		Bundle bundle = response(0);
 		ArrayList<String> data = new ArrayList<>();
 		for (String sku : owned) {
-			try {
-				data.add(new JSONObject().put("productId", sku).put("orderId", "order." + sku).put("purchaseToken", sku)
-						.put("purchaseTime", System.currentTimeMillis()).toString());
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
+			data.add(String.format("{'productId':'%s','orderId':'order.%1$s','purchaseToken':'%1$s','purchaseTime':%d}", sku, System.currentTimeMillis()));
 		}
 		bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
 		return bundle;

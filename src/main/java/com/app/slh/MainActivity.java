@@ -15,10 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.app.slh.contentprovider.SetlistProvider;
 import com.app.slh.data.SetlistDBAdapter;
 
-/**
- * The launcher: lists the stored setlists; a tap opens one in SetlistEdit. The menu opens a new
- * setlist, settings and purchase.
- */
+// The launcher: the stored setlists, and a menu of new setlist, settings and purchase.
 public class MainActivity extends AppCompatActivity {
 	private static final Class<?>[] MENU_ACTIVITIES = { SetlistEdit.class, PreferencesActivity.class, PurchaseActivity.class };
 	private static final int[] MENU_TITLES = { R.string.new_setlist, R.string.settings, R.string.purchase };

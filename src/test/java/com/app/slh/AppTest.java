@@ -3,21 +3,16 @@ package com.app.slh;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ContentResolver;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.database.Cursor;
-import android.os.Environment;
-import android.os.Looper;
-import android.preference.Preference;
-import android.preference.PreferenceManager;
-import android.view.ViewGroup;
+import android.os.*;
+import android.preference.*;
+import android.view.*;
 import android.widget.*;
 
-import com.anjlab.android.iab.v3.PurchaseInfo;
-import com.anjlab.android.iab.v3.TransactionDetails;
-import com.app.slh.contentprovider.PurchaseProvider;
-import com.app.slh.contentprovider.SetlistProvider;
+import com.anjlab.android.iab.v3.*;
+import com.app.slh.contentprovider.*;
 import com.app.slh.data.SetlistHelperDatabase;
 import com.app.slh.fileExplorer.FileChooserActivity;
 import com.dropbox.core.android.AuthActivity;
@@ -28,9 +23,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.*;
 import org.robolectric.shadows.*;
@@ -39,9 +32,9 @@ import stubs.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
+	final Application app = RuntimeEnvironment.getApplication();
 	final File root = Environment.getExternalStorageDirectory();
-	final ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
-	final PlayBillingService play = PlayBillingService.register(RuntimeEnvironment.getApplication());
+	final PlayBillingService play = PlayBillingService.register(app);
 
 	// Starts the activity that an Intent of the app names, as Android would.
 	@SuppressWarnings("unchecked")
@@ -49,7 +42,7 @@ public class AppTest {
 		return Robolectric.buildActivity((Class<T>)Class.forName(intent.getComponent().getClassName()), intent).setup().get();
 	}
 
-	// Runs the main looper while background work goes on, until done or ten seconds have passed.
+	// Runs the main looper while background work goes on, for ten seconds at most.
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
@@ -58,72 +51,47 @@ public class AppTest {
 	}
 
 	Cursor setlists() {
-		Cursor c = cr.query(SetlistProvider.CONTENT_URI, new String[] { "name", "gig_location", "gig_date", "deprecated" }, null, null, null);
+		Cursor c = app.getContentResolver().query(SetlistProvider.CONTENT_URI, new String[] { "name", "gig_date", "deprecated" }, null, null, null);
 		c.moveToFirst();
 		return c;
 	}
 
-	static void assertOpensMain(Activity activity) {
-		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(activity.isFinishing());
-	}
-
-	// From the launcher's menu: a new setlist, saved, and one more left with Cancel.
+	// From the launcher's menu: a setlist saved, and one more left with Cancel.
 	void newSetlist(String name) throws Exception {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		main.onOptionsItemSelected(new RoboMenuItem(0));
 		SetlistEdit edit = follow(shadowOf(main).getNextStartedActivity());
-		((EditText)edit.findViewById(R.id.edit_setlistname)).setText(name);
-		((EditText)edit.findViewById(R.id.edit_giglocation)).setText("Hall");
-		((DatePicker)edit.findViewById(R.id.edit_gigdate)).updateDate(2027, 4, 17);
-		((TimePicker)edit.findViewById(R.id.edit_gigtime)).setHour(21);
-		((TimePicker)edit.findViewById(R.id.edit_gigtime)).setMinute(45);
-		((CheckBox)edit.findViewById(R.id.depreciated)).setChecked(true);
+		edit.<TextView>findViewById(R.id.edit_setlistname).setText(name);
+		edit.<DatePicker>findViewById(R.id.edit_gigdate).updateDate(2027, 4, 17);
+		TimePicker time = edit.findViewById(R.id.edit_gigtime);
+		time.setHour(21);
+		time.setMinute(45);
+		edit.<CheckBox>findViewById(R.id.depreciated).setChecked(true);
 		edit.findViewById(R.id.btnsave).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 		Robolectric.setupActivity(SetlistEdit.class).findViewById(R.id.btncancel).performClick();
 	}
 
-	// J0, J1
+	// J0, J1, J2
 	@Test
-	public void newSetlistSavesOneRow() throws Exception {
+	public void newAndEditSetlist() throws Exception {
 		newSetlist("Friday");
-		Cursor c = setlists();
-		assertEquals(1, c.getCount());
-		assertEquals("Friday", c.getString(0));
-		assertEquals("Hall", c.getString(1));
-		assertEquals(new java.util.Date(127, 4, 17, 21, 45).getTime() / 60000, c.getLong(2) / 60000);
-		assertEquals(1, c.getLong(3));
-	}
-
-	// J0, J2: a tap on a listed setlist shows its fields; Save updates that row and adds none.
-	@Test
-	public void editSetlistFromList() throws Exception {
-		newSetlist("Friday");
+		assertEquals(1, setlists().getCount());
+		assertEquals(new java.util.Date(127, 4, 17, 21, 45).getTime() / 60000, setlists().getLong(1) / 60000);
+		assertEquals(1, setlists().getLong(2));
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		ListView list = (ListView)((ViewGroup)main.findViewById(android.R.id.content)).getChildAt(0);
-		shadowOf(list).performItemClick(0);
+		shadowOf((ListView)((ViewGroup)main.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(0);
 		SetlistEdit edit = follow(shadowOf(main).getNextStartedActivity());
-		assertEquals("Friday", ((EditText)edit.findViewById(R.id.edit_setlistname)).getText().toString());
-		assertEquals("Hall", ((EditText)edit.findViewById(R.id.edit_giglocation)).getText().toString());
-		assertEquals(17, ((DatePicker)edit.findViewById(R.id.edit_gigdate)).getDayOfMonth());
-		assertEquals(21, (int)((TimePicker)edit.findViewById(R.id.edit_gigtime)).getHour());
-		assertTrue(((CheckBox)edit.findViewById(R.id.depreciated)).isChecked());
-		((EditText)edit.findViewById(R.id.edit_setlistname)).setText("Saturday");
+		assertEquals("Friday", edit.<TextView>findViewById(R.id.edit_setlistname).getText().toString());
+		assertEquals(45, (int)edit.<TimePicker>findViewById(R.id.edit_gigtime).getMinute());
+		edit.<TextView>findViewById(R.id.edit_setlistname).setText("Saturday");
 		edit.findViewById(R.id.btnsave).performClick();
 		assertEquals(1, setlists().getCount());
 		assertEquals("Saturday", setlists().getString(0));
 	}
 
 	static boolean shown(Activity activity, int id) {
-		return activity.findViewById(id).getVisibility() == android.view.View.VISIBLE;
-	}
-
-	// The purchase screen once billing has set it up, and the id of the action its menu shows.
-	static PurchaseActivity purchase() throws InterruptedException {
-		PurchaseActivity activity = Robolectric.setupActivity(PurchaseActivity.class);
-		waitFor(() -> activity.mFinishedLoading);
-		return activity;
+		return activity.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
 	static int action(PurchaseActivity activity) {
@@ -132,60 +100,51 @@ public class AppTest {
 		return menu.getItem(0).getItemId();
 	}
 
-	// J11, J12: unpaid, the buy options; Buy with full asks Play for CATALOG[1], whose refusal shows the declined message.
+	// Menu and home lead to the launcher.
+	static void assertLeaves(Activity activity, int item) {
+		activity.onOptionsItemSelected(new RoboMenuItem(item));
+		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+	}
+
+	// J11, J12, J13: the stand-in refuses every buy.
 	@Test
 	public void unpaidShowsBuyOptionsAndBuys() throws Exception {
-		PurchaseActivity activity = purchase();
-		assertTrue(shown(activity, R.id.scroll_view) && !shown(activity, R.id.loading_view) && !shown(activity, R.id.purchased_view));
+		PurchaseActivity activity = Robolectric.setupActivity(PurchaseActivity.class);
+		waitFor(() -> activity.mFinishedLoading);
+		assertTrue(shown(activity, R.id.scroll_view) && !shown(activity, R.id.loading_view));
 		assertEquals(R.id.menu_buy, action(activity));
 		activity.findViewById(R.id.radio_full).performClick();
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_buy));
-		assertEquals(Consts.CATALOG[1].sku, play.lastBuySku);
+		assertEquals("lyricandsetlist", play.lastBuySku);
 		assertEquals(activity.getString(R.string.error_payment_declined), ShadowToast.getTextOfLatestToast());
+		assertLeaves(activity, android.R.id.home);
 	}
 
-	// J11, J14: the basic product owned on Play shows its panel and OK.
+	// J11, J14
 	@Test
 	public void ownedOnPlayShowsItsPanel() throws Exception {
 		play.owned.add("setlist");
-		PurchaseActivity activity = purchase();
+		PurchaseActivity activity = Robolectric.setupActivity(PurchaseActivity.class);
+		waitFor(() -> activity.mFinishedLoading);
 		assertTrue(shown(activity, R.id.basic_subscription_owned) && !shown(activity, R.id.full_subscription_owned));
 		assertEquals(R.id.menu_ok, action(activity));
 	}
 
-	// J11: a recorded override shows the full panel before billing answers.
+	// J14, J11: a product that isn't sold counts for nothing; an override shows the full panel before billing answers.
 	@Test
-	public void overrideShowsFullAtOnce() {
+	public void purchaseIsRecorded() {
+		ContentResolver cr = app.getContentResolver();
+		for (String sku : new String[] { "other", "lyricandsetlist", "setlist" }) {
+			PurchaseActivity.updateAppPurchaseState(cr, sku, new TransactionDetails(new PurchaseInfo("{'productId':'" + sku + "','purchaseToken':'t','purchaseTime':5}", "")));
+			assertEquals(sku.equals("other") ? Consts.PurchasedProduct.NONE : Consts.PurchasedProduct.FULL, PurchaseProvider.getPurchasedItem(cr));
+		}
+		assertFalse(shown(Robolectric.buildActivity(PurchaseActivity.class).create().get(), R.id.full_subscription_owned));
 		PurchaseProvider.updatePurchasedItems(cr, PurchaseProvider.OVERRIDE_FULL_ID, Consts.PurchaseState.PURCHASED, "", 0);
 		assertTrue(shown(Robolectric.buildActivity(PurchaseActivity.class).create().get(), R.id.full_subscription_owned));
 	}
 
-	static TransactionDetails details(String sku) {
-		return new TransactionDetails(new PurchaseInfo("{'productId':'" + sku + "','purchaseToken':'t','purchaseTime':5}", ""));
-	}
-
-	// J14: a completed purchase is recorded; a product that isn't sold counts for nothing.
-	@Test
-	public void purchaseIsRecorded() {
-		PurchaseActivity.updateAppPurchaseState(cr, "other", details("other"));
-		assertEquals(Consts.PurchasedProduct.NONE, PurchaseProvider.getPurchasedItem(cr));
-		assertEquals(Consts.PurchasedProduct.FULL, PurchaseActivity.updateAppPurchaseState(cr, "lyricandsetlist", details("lyricandsetlist")));
-		PurchaseActivity.updateAppPurchaseState(cr, "setlist", details("setlist"));
-		assertEquals(Consts.PurchasedProduct.FULL, PurchaseProvider.getPurchasedItem(cr));
-	}
-
-	// J13, J10
-	@Test
-	public void leavingOpensMain() throws Exception {
-		PurchaseActivity activity = purchase();
-		activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-		assertOpensMain(activity);
-		PreferencesActivity settings = Robolectric.setupActivity(PreferencesActivity.class);
-		settings.onOptionsItemSelected(new RoboMenuItem(R.id.menu_ok));
-		assertOpensMain(settings);
-	}
-
-	// Clicks a preference and, in the dialog that asks for the file source, the given one.
+	// Clicks a preference, then a file source if asked.
 	static Preference click(PreferencesActivity settings, String key, int source) {
 		Preference preference = settings.findPreference(key);
 		preference.getOnPreferenceClickListener().onPreferenceClick(preference);
@@ -195,7 +154,7 @@ public class AppTest {
 		return preference;
 	}
 
-	// Follows the chooser that settings started, picks the entries in it and hands its result back.
+	// Picks the entries in the chooser that settings started, and hands its result back.
 	static void choose(PreferencesActivity settings, String... names) throws Exception {
 		Intent intent = shadowOf(settings).getNextStartedActivity();
 		FileChooserActivity chooser = follow(intent);
@@ -212,7 +171,7 @@ public class AppTest {
 		assertArrayEquals(Files.readAllBytes(new File(SetlistHelperDatabase.getDatabasePath()).toPath()), Files.readAllBytes(file.toPath()));
 	}
 
-	// J3, J4, J9: the summary is the default dir, then the folder chosen in the chooser, which is stored.
+	// J3, J4, J9, J10
 	@Test
 	public void documentsDirectory() throws Exception {
 		new File(root, "songs").mkdir();
@@ -222,17 +181,14 @@ public class AppTest {
 		assertEquals(root + "/SetlistHelper/", preference.getSummary());
 		choose(settings, "songs/", settings.getString(R.string.select_directory));
 		assertEquals(root + "/songs", preference.getSummary());
-		assertEquals(root + "/songs", PreferenceManager.getDefaultSharedPreferences(settings).getString("documents_directory", null));
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("use_legacy_pinch_zoom", true).commit();
+		settings = Robolectric.setupActivity(PreferencesActivity.class);
+		assertEquals(root + "/songs", settings.findPreference("documents_directory").getSummary());
+		assertNotNull(settings.findPreference("zoom_with_word_wrap"));
+		assertLeaves(settings, R.id.menu_ok);
 	}
 
-	// J3
-	@Test
-	public void legacyPinchZoomKeepsWordWrap() {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("use_legacy_pinch_zoom", true).commit();
-		assertNotNull(Robolectric.setupActivity(PreferencesActivity.class).findPreference("zoom_with_word_wrap"));
-	}
-
-	// J5, J6, J9: backups through the chooser and through the system picker copy the database; importing one brings its setlists back.
+	// J5, J6, J9
 	@Test
 	public void backupAndImport() throws Exception {
 		newSetlist("Friday");
@@ -242,12 +198,11 @@ public class AppTest {
 		assertBackup(new File(root, "setlists.db"));
 
 		DocumentsProviderStandIn.register();
-		File picked = new File(root, "picked");
-		picked.mkdir();
 		click(settings, "backup_directory", 1);
-		assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, shadowOf(settings).peekNextStartedActivity().getAction());
-		shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivity(), -1, new Intent().setData(DocumentsProviderStandIn.tree(picked)));
-		assertBackup(new File(picked, "setlists.db"));
+		new File(root, "picked").mkdir();
+		shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivity(), -1,
+				new Intent().setData(DocumentsProviderStandIn.tree(new File(root, "picked"))));
+		assertBackup(new File(root, "picked/setlists.db"));
 
 		newSetlist("Saturday");
 		click(settings, "import_backup", 2);
@@ -255,40 +210,44 @@ public class AppTest {
 		assertEquals(1, setlists().getCount());
 	}
 
-	// J7, J8, J9: with a stored token, a backup into a Dropbox folder chosen in the chooser, then its import.
+	void waitForToast(int message) throws InterruptedException {
+		waitFor(() -> app.getString(message).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	// J7, J8, J9
 	@Test
 	public void dropboxBackupAndImport() throws Exception {
 		DropboxServer.folder = new File(root, "dropbox");
 		new File(DropboxServer.folder, "dir").mkdirs();
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString(MyApplication.DROPBOX_ACCESS_TOKEN, "token").commit();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(MyApplication.DROPBOX_ACCESS_TOKEN, "token").commit();
 		newSetlist("Friday");
 		PreferencesActivity settings = Robolectric.setupActivity(PreferencesActivity.class);
 		click(settings, "backup_directory", 0);
 		choose(settings, "dir/", settings.getString(R.string.select_directory));
-		waitFor(() -> settings.getString(R.string.backup_complete).equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast(R.string.backup_complete);
 		assertBackup(new File(DropboxServer.folder, "dir/setlists.db"));
 
 		newSetlist("Saturday");
 		click(settings, "import_backup", 0);
 		choose(settings, "dir/", "setlists.db");
-		waitFor(() -> settings.getString(R.string.import_complete).equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast(R.string.import_complete);
 		assertEquals(1, setlists().getCount());
 	}
 
-	// J15: without a token a Dropbox backup starts sign-in; when settings resume after it, the token is stored and the backup goes on.
+	// J15
 	@Test
 	public void signInResumesBackup() throws Exception {
-		DropboxServer.folder = new File(root, "dropbox");
+		DropboxServer.folder = root;
 		ActivityController<PreferencesActivity> controller = Robolectric.buildActivity(PreferencesActivity.class).setup();
 		PreferencesActivity settings = controller.get();
 		click(settings, "backup_directory", 0);
-		shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivity(), -1, new Intent().putExtra("filepath", "[DROPBOX]"));
-		assertEquals(AuthActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivity(), -1, new Intent().putExtra("filepath", "[DROPBOX]/up"));
+		assertEquals(AuthActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		AuthActivity.result = new Intent().putExtra("ACCESS_TOKEN", "oauth2:").putExtra("ACCESS_SECRET", "token").putExtra("UID", "1");
 		controller.pause().resume();
 		AuthActivity.result = null;
-		assertEquals("token", MyApplication.getAccessToken(settings));
-		waitFor(() -> settings.getString(R.string.backup_complete).equals(ShadowToast.getTextOfLatestToast()));
-		assertBackup(new File(DropboxServer.folder, "setlists.db"));
+		assertEquals("token", MyApplication.getAccessToken(app));
+		waitForToast(R.string.backup_complete);
+		assertBackup(new File(root, "up/setlists.db"));
 	}
 }

@@ -10,10 +10,7 @@ import android.net.Uri;
 
 import com.app.slh.Consts;
 
-/**
- * The purchases recorded from Google Play, a row a product, kept apart from the setlist database
- * that imports replace.
- */
+// Purchases recorded from Google Play, kept apart from the setlist database that imports replace.
 public class PurchaseProvider extends ContentProvider {
 	public static final Uri CONTENT_URI = Uri.parse("content://com.app.slh.purchases/purchase");
 	// A purchased row of this product unlocks the full version without Google Play.

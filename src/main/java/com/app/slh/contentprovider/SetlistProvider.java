@@ -11,9 +11,6 @@ import android.net.Uri;
 import com.app.slh.data.SetlistDBAdapter;
 import com.app.slh.data.SetlistHelperDatabase;
 
-/**
- * The setlists: CONTENT_URI for all of them, CONTENT_URI/id for one.
- */
 public class SetlistProvider extends ContentProvider {
 	public static final String AUTHORITY = "com.app.slh.setlists";
 	public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + SetlistDBAdapter.TABLE_SETLIST);

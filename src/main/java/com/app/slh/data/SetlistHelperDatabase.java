@@ -43,10 +43,7 @@ public class SetlistHelperDatabase extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 
-	/**
-	 * Copies the live database into the directory backupPath: a file path, or the tree Uri that the
-	 * system picker returns.
-	 */
+	// Copies the live database into a directory: a path, or the system picker's tree Uri.
 	public static void backupDatabase(Context context, String backupPath) {
 		boolean done = false;
 		try (InputStream in = new FileInputStream(sInstance.getWritableDatabase().getPath())) {
@@ -67,7 +64,7 @@ public class SetlistHelperDatabase extends SQLiteOpenHelper {
 		Toast.makeText(context, done ? R.string.backup_complete : R.string.backup_failed, Toast.LENGTH_LONG).show();
 	}
 
-	// Replaces the live database with importPath's content: a file path or a content Uri.
+	// Replaces the live database with a file: a path or a content Uri.
 	public static void importDatabase(Context context, String importPath) {
 		boolean done = false;
 		try (InputStream in = importPath.startsWith("content:")

@@ -19,9 +19,8 @@ import java.util.Arrays;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Browses local storage and/or Dropbox and returns the chosen file, or in isDirectory mode the
- * current folder, as extra "filepath". Dropbox paths start with "[DROPBOX]"; folders are listed
- * with a trailing "/".
+ * Returns the chosen file, or in isDirectory mode the current folder, as extra "filepath"; Dropbox
+ * paths start with "[DROPBOX]". Folders are listed with a trailing "/".
  */
 public class FileChooserActivity extends ListActivity implements IDropboxRefresh {
 	public static final String DROPBOX = "[DROPBOX]";
