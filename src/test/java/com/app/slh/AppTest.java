@@ -243,6 +243,7 @@ public class AppTest {
 		click(settings, "backup_directory", 0);
 		shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivity(), -1, new Intent().putExtra("filepath", "[DROPBOX]/up"));
 		assertEquals(AuthActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(new File(root, "up").exists());
 		AuthActivity.result = new Intent().putExtra("ACCESS_TOKEN", "oauth2:").putExtra("ACCESS_SECRET", "token").putExtra("UID", "1");
 		controller.pause().resume();
 		AuthActivity.result = null;
