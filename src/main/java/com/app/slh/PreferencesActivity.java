@@ -236,7 +236,7 @@ public class PreferencesActivity extends AppCompatPreferenceActivity implements 
 
     @Override
     public void onFinishDownloading(Boolean result, String message) {
-        if (mDropboxFiles.size() > 0) {
+        if (result && mDropboxFiles.size() > 0) {
             // Imports the local copy mapped from the first remote file's path.
             SetlistHelperDatabase.importDatabase(this, DropboxUtil.getDropboxPath(this, mDropboxFiles.get(0).getFilePath()));
         }

@@ -232,6 +232,10 @@ public class AppTest {
 		choose(settings, "dir/", "setlists.db");
 		waitForToast(R.string.import_complete);
 		assertEquals(1, setlists().getCount());
+		DropboxServer.folder = root;
+		settings.onActivityResult(PreferencesActivity.IMPORT_BACKUP_DATABASE, -1, new Intent().putExtra("filepath", "[DROPBOX]/dir/setlists.db"));
+		waitFor(() -> false);
+		assertEquals(1, setlists().getCount());
 	}
 
 	// J15
