@@ -72,7 +72,6 @@ public class AppTest {
 		Robolectric.setupActivity(SetlistEdit.class).findViewById(R.id.btncancel).performClick();
 	}
 
-	// J0, J1, J2
 	@Test
 	public void newAndEditSetlist() throws Exception {
 		newSetlist("Friday");
@@ -107,7 +106,7 @@ public class AppTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	// J11, J12, J13: the stand-in refuses every buy.
+	// The stand-in refuses every buy.
 	@Test
 	public void unpaidShowsBuyOptionsAndBuys() throws Exception {
 		PurchaseActivity activity = Robolectric.setupActivity(PurchaseActivity.class);
@@ -121,7 +120,6 @@ public class AppTest {
 		assertLeaves(activity, android.R.id.home);
 	}
 
-	// J11, J14
 	@Test
 	public void ownedOnPlayShowsItsPanel() throws Exception {
 		play.owned.add("setlist");
@@ -131,7 +129,7 @@ public class AppTest {
 		assertEquals(R.id.menu_ok, action(activity));
 	}
 
-	// J14, J11: a product that isn't sold counts for nothing; an override shows the full panel before billing answers.
+	// A product that isn't sold counts for nothing; an override shows the full panel before billing answers.
 	@Test
 	public void purchaseIsRecorded() {
 		ContentResolver cr = app.getContentResolver();
@@ -171,7 +169,6 @@ public class AppTest {
 		assertArrayEquals(Files.readAllBytes(new File(SetlistHelperDatabase.getDatabasePath()).toPath()), Files.readAllBytes(file.toPath()));
 	}
 
-	// J3, J4, J9, J10
 	@Test
 	public void documentsDirectory() throws Exception {
 		new File(root, "songs").mkdir();
@@ -188,7 +185,6 @@ public class AppTest {
 		assertLeaves(settings, R.id.menu_ok);
 	}
 
-	// J5, J6, J9
 	@Test
 	public void backupAndImport() throws Exception {
 		newSetlist("Friday");
@@ -214,7 +210,6 @@ public class AppTest {
 		waitFor(() -> app.getString(message).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	// J7, J8, J9
 	@Test
 	public void dropboxBackupAndImport() throws Exception {
 		DropboxServer.folder = new File(root, "dropbox");
@@ -238,7 +233,6 @@ public class AppTest {
 		assertEquals(1, setlists().getCount());
 	}
 
-	// J15
 	@Test
 	public void signInResumesBackup() throws Exception {
 		DropboxServer.folder = root;
