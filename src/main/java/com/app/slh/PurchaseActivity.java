@@ -68,7 +68,7 @@ public class PurchaseActivity extends AppCompatActivity implements BillingProces
         ActionBar ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
 
-        mRadioGroup = (RadioGroup)findViewById(R.id.radio_subscribe);
+        mRadioGroup = findViewById(R.id.radio_subscribe);
         mPurchasedView = findViewById(R.id.purchased_view);
         mScrollView = findViewById(R.id.scroll_view);
         mBasicView = findViewById(R.id.basic_subscription_owned);

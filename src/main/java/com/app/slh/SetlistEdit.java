@@ -44,22 +44,22 @@ public class SetlistEdit extends Activity{
 		setContentView(R.layout.setlist_edit);
 		setTitle(R.string.editsetlist);
 
-		mSetlistNameText = (EditText)findViewById(R.id.edit_setlistname);
-		mGiglocationText = (EditText)findViewById(R.id.edit_giglocation);
-		mGigDate = (DatePicker)findViewById(R.id.edit_gigdate);
-		mGigTime = (TimePicker)findViewById(R.id.edit_gigtime);
+		mSetlistNameText = findViewById(R.id.edit_setlistname);
+		mGiglocationText = findViewById(R.id.edit_giglocation);
+		mGigDate = findViewById(R.id.edit_gigdate);
+		mGigTime = findViewById(R.id.edit_gigtime);
 
-		mDepreciated = (CheckBox)findViewById(R.id.depreciated);
-		Button confirmBtn = (Button)findViewById(R.id.btnsave);
-		Button cancelBtn = (Button)findViewById(R.id.btncancel);
+		mDepreciated = findViewById(R.id.depreciated);
+		Button confirmBtn = findViewById(R.id.btnsave);
+		Button cancelBtn = findViewById(R.id.btncancel);
 
 		Bundle extras = getIntent().getExtras();//get intent parameters.
 		// Saved state is restored first; intent extras, when present, overwrite it.
 		mRowId = (inState == null) ? null : (Long)inState.getSerializable("_id");
-        mSetlistUri = (inState == null) ? null: (Uri)inState.getParcelable("vnd.android.cursor.item/setlist");
+        mSetlistUri = (inState == null) ? null: inState.getParcelable("vnd.android.cursor.item/setlist");
 
         if (extras!=null){
-            mSetlistUri = (Uri)extras.getParcelable("vnd.android.cursor.item/setlist");
+            mSetlistUri = extras.getParcelable("vnd.android.cursor.item/setlist");
 			// Bundle.getLong returns 0 when "_id" is absent.
 			mRowId = extras!=null? Long.valueOf(extras.getLong("_id")):null;
 
