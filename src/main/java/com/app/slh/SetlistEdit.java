@@ -30,7 +30,7 @@ public class SetlistEdit extends Activity{
 	private DatePicker mGigDate;
 	private TimePicker mGigTime;
 
-	private CheckBox mDepreciated;
+	private CheckBox mDeprecated;
 	
 	private Long mRowId;
     private Uri mSetlistUri;
@@ -49,7 +49,7 @@ public class SetlistEdit extends Activity{
 		mGigDate = findViewById(R.id.edit_gigdate);
 		mGigTime = findViewById(R.id.edit_gigtime);
 
-		mDepreciated = findViewById(R.id.depreciated);
+		mDeprecated = findViewById(R.id.depreciated);
 		Button confirmBtn = findViewById(R.id.btnsave);
 		Button cancelBtn = findViewById(R.id.btncancel);
 
@@ -61,7 +61,7 @@ public class SetlistEdit extends Activity{
         if (extras!=null){
             mSetlistUri = extras.getParcelable("vnd.android.cursor.item/setlist");
 			// Bundle.getLong returns 0 when "_id" is absent.
-			mRowId = extras!=null? Long.valueOf(extras.getLong("_id")):null;
+			mRowId = extras.getLong("_id");
 
             populateFields(mSetlistUri);
 		}
@@ -96,7 +96,7 @@ public class SetlistEdit extends Activity{
 			mSetlistNameText.setText(name);
 			mSetlistNameText.setTag(mRowId);
 			// Any nonzero deprecated value checks the box.
-			mDepreciated.setChecked(item.getDeprecated().longValue()!=0L);
+			mDeprecated.setChecked(item.getDeprecated().longValue()!=0L);
 			mGiglocationText.setText(item.getGigLocation());
 			Calendar cal = Calendar.getInstance();//use instance for specific date/time
 			cal.setTime(item.getGigDate());
@@ -110,7 +110,7 @@ public class SetlistEdit extends Activity{
 			}
             mGigDate.updateDate(year, month, day);
 			// setHour/setMinute are used only above API 23; 23 and below use the older setters.
-			if (Build.VERSION.SDK_INT > 23)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
 			{
 				mGigTime.setHour(cal.get(Calendar.HOUR_OF_DAY));
 				mGigTime.setMinute(cal.get(Calendar.MINUTE));
@@ -128,10 +128,10 @@ public class SetlistEdit extends Activity{
 	}
 	
 	@Override
-	protected void onSaveInstanceState(Bundle mOutState){
-		super.onSaveInstanceState(mOutState);
-        mOutState.putParcelable("vnd.android.cursor.item/setlist", mSetlistUri);
-        mOutState.putSerializable("_id",mRowId);
+	protected void onSaveInstanceState(Bundle outState){
+		super.onSaveInstanceState(outState);
+        outState.putParcelable("vnd.android.cursor.item/setlist", mSetlistUri);
+        outState.putSerializable("_id",mRowId);
 	}
 
 	@Override
@@ -150,20 +150,20 @@ public class SetlistEdit extends Activity{
 	}	
 	
 	private void saveState(){
-		String configName = mSetlistNameText.getText().toString();
+		String setlistName = mSetlistNameText.getText().toString();
 		String giglocation = mGiglocationText.getText().toString();
 
 		Long setlistId = 0L;
-		Long deprecated = mDepreciated.isChecked()?1L:0L; 
+		Long deprecated = mDeprecated.isChecked()?1L:0L; 
 		String creationDate = DateConverter.getCurrentUTCDate();
 
 		//Assign our new datetime object from the gigdate and gig time controls.
 		Calendar gigDate = Calendar.getInstance();        
-		Integer year = Integer.valueOf(mGigDate.getYear());
+		int year = mGigDate.getYear();
 		// DatePicker months are 0-based like Calendar.MONTH (March = 2), so no conversion is
 		// needed.
-		Integer month = Integer.valueOf(mGigDate.getMonth());
-		Integer day = Integer.valueOf(mGigDate.getDayOfMonth());
+		int month = mGigDate.getMonth();
+		int day = mGigDate.getDayOfMonth();
         
 		gigDate.set(Calendar.YEAR, year);
         gigDate.set(Calendar.MONTH, month);
@@ -175,11 +175,11 @@ public class SetlistEdit extends Activity{
 		hour = mGigTime.getCurrentHour();
 		minute = mGigTime.getCurrentMinute();
 
-		gigDate.set(Calendar.HOUR_OF_DAY, Integer.valueOf(hour));
-		gigDate.set(Calendar.MINUTE, Integer.valueOf(minute));
+		gigDate.set(Calendar.HOUR_OF_DAY, hour);
+		gigDate.set(Calendar.MINUTE, minute);
 
         //Define the content values to insert.
-        ContentValues values = SetlistDBAdapter.getSetlistContentValues(configName, creationDate, setlistId, "", giglocation, gigDate.getTime(), deprecated, 0L);
+        ContentValues values = SetlistDBAdapter.getSetlistContentValues(setlistName, creationDate, setlistId, "", giglocation, gigDate.getTime(), deprecated, 0L);
 
         // The first save keeps the returned URI, so saving again updates that row instead of
         // inserting another.
