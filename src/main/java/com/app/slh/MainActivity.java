@@ -45,7 +45,7 @@ public class MainActivity extends AppCompatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mAdapter.changeCursor(getContentResolver().query(SetlistProvider.CONTENT_URI, SetlistDBAdapter.allColumsProjection, null, null, null));
+		mAdapter.changeCursor(getContentResolver().query(SetlistProvider.CONTENT_URI, SetlistDBAdapter.allColumnsProjection, null, null, null));
 	}
 
 	@Override

@@ -49,8 +49,8 @@ public class PurchaseActivity extends AppCompatActivity implements BillingProces
     View mInvalidPlaystoreView;
     boolean mFinishedLoading = false;
 
-    public static final int BUY_FULL_REQEST_CODE = 111;
-    public static final int BUY_BASIC_REQEST_CODE = 112;
+    public static final int BUY_FULL_REQUEST_CODE = 111;
+    public static final int BUY_BASIC_REQUEST_CODE = 112;
 
     // constants for dialog IDs
 	private static final int DIALOG_CANNOT_CONNECT_ID = 1;
@@ -92,7 +92,7 @@ public class PurchaseActivity extends AppCompatActivity implements BillingProces
         // initialize.
         mPurchasedProduct = PurchaseProvider.getPurchasedItem(getContentResolver());
         if (mPurchasedProduct == Consts.PurchasedProduct.OVERRIDE_FULL)
-            setVisiblity(mPurchasedProduct);
+            setVisibility(mPurchasedProduct);
         SharedPreferences tmpPrefs = getPreferences(MODE_PRIVATE);
         boolean dbInitialized = tmpPrefs.getBoolean(DB_INITIALIZED, false);
     }
@@ -101,22 +101,22 @@ public class PurchaseActivity extends AppCompatActivity implements BillingProces
      * Shows exactly one panel and always hides the loading view. It also marks loading as done and
      * rebuilds the menu so the OK or buy button appears.
      */
-    private void setVisiblity(Consts.PurchasedProduct mPurchasedProduct) {
-        if (mPurchasedProduct == Consts.PurchasedProduct.BASIC) {
+    private void setVisibility(Consts.PurchasedProduct purchasedProduct) {
+        if (purchasedProduct == Consts.PurchasedProduct.BASIC) {
             mPurchasedView.setVisibility(View.VISIBLE);
             mBasicView.setVisibility(View.VISIBLE);
             mScrollView.setVisibility(View.GONE);
             mFullView.setVisibility(View.GONE);
             mLoadingView.setVisibility(View.GONE);
-        } else if (mPurchasedProduct == Consts.PurchasedProduct.FULL ||
-                mPurchasedProduct == Consts.PurchasedProduct.OVERRIDE_FULL) {
+        } else if (purchasedProduct == Consts.PurchasedProduct.FULL ||
+                purchasedProduct == Consts.PurchasedProduct.OVERRIDE_FULL) {
             mPurchasedView.setVisibility(View.VISIBLE);
             mFullView.setVisibility(View.VISIBLE);
             mScrollView.setVisibility(View.GONE);
             mBasicView.setVisibility(View.GONE);
             mLoadingView.setVisibility(View.GONE);
         }
-        else if (mPurchasedProduct == Consts.PurchasedProduct.INVALID_PLAY_STORE) {
+        else if (purchasedProduct == Consts.PurchasedProduct.INVALID_PLAY_STORE) {
             mPurchasedView.setVisibility(View.VISIBLE);
             mInvalidPlaystoreView.setVisibility(View.VISIBLE);
             mScrollView.setVisibility(View.GONE);
@@ -248,12 +248,12 @@ public class PurchaseActivity extends AppCompatActivity implements BillingProces
     @Override
     public void onBillingInitialized() {
         mPurchasedProduct = readPurchaseStateFromGooglePlay(bp);
-        setVisiblity(mPurchasedProduct);
+        setVisibility(mPurchasedProduct);
     }
 
     @Override
     public void onProductPurchased(String productId, TransactionDetails details) {
-        setVisiblity(updateAppPurchaseState(getContentResolver(), productId, details));
+        setVisibility(updateAppPurchaseState(getContentResolver(), productId, details));
     }
 
     //Refresh the products purchased from Google Play

@@ -84,7 +84,7 @@ public class SetlistEdit extends Activity{
 	}
 
 	private void populateFields(Uri setlistUri){
-        Cursor setlistCursor = getContentResolver().query(setlistUri, SetlistDBAdapter.allColumsProjection, null, null, null);
+        Cursor setlistCursor = getContentResolver().query(setlistUri, SetlistDBAdapter.allColumnsProjection, null, null, null);
 		if (setlistCursor != null){
             // Any failure reading the row is swallowed, leaving the remaining fields at their
             // layout defaults.

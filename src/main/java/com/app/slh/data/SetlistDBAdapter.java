@@ -20,7 +20,7 @@ public class SetlistDBAdapter {
 	public static final String KEY_DEPRECATED = "deprecated";
 	public static final String KEY_DURATION = "duration";
 
-	public static final String[] allColumsProjection = { KEY_ROWID, KEY_NAME, KEY_CREATION_DATE, KEY_SETLIST_ID,
+	public static final String[] allColumnsProjection = { KEY_ROWID, KEY_NAME, KEY_CREATION_DATE, KEY_SETLIST_ID,
 			KEY_NOTES, KEY_GIG_LOCATION, KEY_GIG_DATE, KEY_DEPRECATED, KEY_DURATION };
 
 	static final String CREATE_SETLIST = "CREATE TABLE " + TABLE_SETLIST + " (" + KEY_ROWID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
