@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceManager;
-import android.preference.PreferenceScreen;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -59,7 +58,6 @@ public class PreferencesActivity extends AppCompatPreferenceActivity implements 
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         //Turn off pinch zoom preference if the original pinch zoom is not enabled
-        PreferenceScreen prefScreen = (PreferenceScreen) findPreference("slh_preferences");
         // Defaults to false, so zoom_with_word_wrap is removed unless legacy pinch zoom was turned
         // on.
         boolean useOldPinchZoom = sharedPrefs.getBoolean("use_legacy_pinch_zoom", false);
@@ -106,9 +104,8 @@ public class PreferencesActivity extends AppCompatPreferenceActivity implements 
         super.onActivityResult(requestCode, result, i);
         String selectedDirectory;
 
-        // -1 is RESULT_OK. A cancelled picker leaves every preference and pending Dropbox state
-        // unchanged.
-        if (result != -1)
+        // A cancelled picker leaves every preference and pending Dropbox state unchanged.
+        if (result != RESULT_OK)
         {
             return;
         }

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -93,8 +92,6 @@ public class PurchaseActivity extends AppCompatActivity implements BillingProces
         mPurchasedProduct = PurchaseProvider.getPurchasedItem(getContentResolver());
         if (mPurchasedProduct == Consts.PurchasedProduct.OVERRIDE_FULL)
             setVisibility(mPurchasedProduct);
-        SharedPreferences tmpPrefs = getPreferences(MODE_PRIVATE);
-        boolean dbInitialized = tmpPrefs.getBoolean(DB_INITIALIZED, false);
     }
 
     /**

@@ -196,7 +196,7 @@ public class AppTest {
 		DocumentsProviderStandIn.register();
 		click(settings, "backup_directory", 1);
 		new File(root, "picked").mkdir();
-		shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivity(), -1,
+		shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().setData(DocumentsProviderStandIn.tree(new File(root, "picked"))));
 		assertBackup(new File(root, "picked/setlists.db"));
 
@@ -228,7 +228,7 @@ public class AppTest {
 		waitForToast(R.string.import_complete);
 		assertEquals(1, setlists().getCount());
 		DropboxServer.folder = root;
-		settings.onActivityResult(PreferencesActivity.IMPORT_BACKUP_DATABASE, -1, new Intent().putExtra("filepath", "[DROPBOX]/dir/setlists.db"));
+		settings.onActivityResult(PreferencesActivity.IMPORT_BACKUP_DATABASE, Activity.RESULT_OK, new Intent().putExtra("filepath", "[DROPBOX]/dir/setlists.db"));
 		waitFor(() -> false);
 		assertEquals(1, setlists().getCount());
 	}
@@ -239,7 +239,7 @@ public class AppTest {
 		ActivityController<PreferencesActivity> controller = Robolectric.buildActivity(PreferencesActivity.class).setup();
 		PreferencesActivity settings = controller.get();
 		click(settings, "backup_directory", 0);
-		shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivity(), -1, new Intent().putExtra("filepath", "[DROPBOX]/up"));
+		shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("filepath", "[DROPBOX]/up"));
 		assertEquals(AuthActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(new File(root, "up").exists());
 		AuthActivity.result = new Intent().putExtra("ACCESS_TOKEN", "oauth2:").putExtra("ACCESS_SECRET", "token").putExtra("UID", "1");
