@@ -78,7 +78,7 @@ public class PurchaseActivity extends AppCompatActivity implements BillingProces
         mHandler = new Handler();
 
         // Create the helper, passing it our context and the public key to verify signatures with
-        bp = new BillingProcessor(this, Consts.base64EncodedPublicKey, this);
+        bp = BillingProcessor.newBillingProcessor(this, Consts.base64EncodedPublicKey, this);
         // Setup is asynchronous; onBillingInitialized reads Google Play and updates the views.
         bp.initialize();
 		Log.d(this.getClass().getName(), "Creating IAB helper.");

@@ -120,11 +120,13 @@ public class AppTest {
 		assertLeaves(activity, android.R.id.home);
 	}
 
+	// Billing binds once; a second binding reloads the purchases while the first reads them.
 	@Test
 	public void ownedOnPlayShowsItsPanel() throws Exception {
 		play.owned.add("setlist");
 		PurchaseActivity activity = Robolectric.setupActivity(PurchaseActivity.class);
 		waitFor(() -> activity.mFinishedLoading);
+		assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
 		assertTrue(shown(activity, R.id.basic_subscription_owned) && !shown(activity, R.id.full_subscription_owned));
 		assertEquals(R.id.menu_ok, action(activity));
 	}
